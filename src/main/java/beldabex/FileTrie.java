@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -22,8 +23,8 @@ public abstract class FileTrie {
 	public final static String PATH = System.getProperty("user.dir");
 
 	/**
-	 * memory=true loads every cell at open; otherwise each lookup seeks in the files. Open errors
-	 * are only logged by the subclass.
+	 * memory=true loads every cell at open; otherwise each lookup seeks in the files. A file that
+	 * can't be opened or read throws UncheckedIOException.
 	 */
 	public static FileTrie open(String trieFile, String termFile, boolean memory) {
 		FileTrie trie = null;
@@ -275,10 +276,9 @@ public abstract class FileTrie {
 		try {
 			DirectedGraph graph = acMatch(str);
 			return graph.getHappenedTerm(str);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		return null;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package beldabex;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -22,9 +23,8 @@ public class MemoryTrie extends FileTrie {
 
 	@Override
 	protected void open() {
-		try {
-			RandomAccessFile termRAF = new RandomAccessFile(this.termFile, "r");
-			RandomAccessFile trieRAF = new RandomAccessFile(this.trieFile, "r");
+		try (RandomAccessFile termRAF = new RandomAccessFile(this.termFile, "r");
+				RandomAccessFile trieRAF = new RandomAccessFile(this.trieFile, "r")) {
 
 			// The cell count is the file length divided by 20; a trailing partial block is
 			// ignored. A 100-byte file gives 5 cells.
@@ -40,12 +40,9 @@ public class MemoryTrie extends FileTrie {
 				ArrayList<FileTerm> cellTerms = readOutput(termRAF, cell);
 				terms.add(cellTerms);
 			}
-
-			trieRAF.close();
-			termRAF.close();
-		} catch (Exception e) {
-			// Errors are only logged, so cells and terms may stay null or be partly filled.
-			e.printStackTrace();
+		} catch (IOException e) {
+			// A missing or unreadable file fails the open instead of leaving cells empty.
+			throw new UncheckedIOException(e);
 		}
 	}// end method open
 

@@ -3,6 +3,7 @@ package beldabex;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -25,12 +26,13 @@ public class RandomAccessFileTrie extends FileTrie {
 
 	@Override
 	protected void open() {
-		// A missing file is only logged. The field stays null, and later reads through it throw.
+		// A missing file fails the open, and a file already opened is closed again.
 		try {
 			termRAF = new RandomAccessFile(termFile, "r");
 			trieRAF = new RandomAccessFile(trieFile, "r");
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			close();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -73,9 +75,8 @@ public class RandomAccessFileTrie extends FileTrie {
 
 	@Override
 	public void close() {
-		try {
-			this.trieRAF.close();
-			this.termRAF.close();
+		try (RandomAccessFile term = this.termRAF; RandomAccessFile trie = this.trieRAF) {
+			// both are closed, trie first, even when one is null or fails
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

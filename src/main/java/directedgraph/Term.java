@@ -87,6 +87,11 @@ public class Term implements Comparable<Object> {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return term.hashCode();
+	}
 	
 	/**
 	 * Orders by Chinese-locale collation of the text. A non-Term argument throws

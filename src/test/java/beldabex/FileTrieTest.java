@@ -4,12 +4,14 @@ import static beldabex.TrieTest.captureOut;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import directedgraph.Term;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ public class FileTrieTest {
 			}
 			assertEquals("海淀区##5##0.5", terms.get(terms.size() - 1).toString());
 		}
+		assertThrows(UncheckedIOException.class, () -> FileTrie.open(path("None"), path("Term"), true));
 	}
 
 	@Test(expected = FileNotFoundException.class)

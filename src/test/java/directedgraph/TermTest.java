@@ -2,6 +2,9 @@ package directedgraph;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 public class TermTest {
@@ -10,5 +13,7 @@ public class TermTest {
 		assertEquals("北京##4##0.5", Term.format("北京##4##0.5").toString());
 		assertEquals("北京##0##1.0", Term.format("北京").toString());
 		assertEquals("北京##0##1.0", Term.format("北京##4").toString());
+		// equal terms hash alike
+		assertEquals(1, new HashSet<Term>(Arrays.asList(Term.format("北京##4##0.5"), Term.format("北京"))).size());
 	}
 }
