@@ -188,7 +188,7 @@ public abstract class FileTrie {
 		Trie.Int lorm = new Trie.Int(TermPos.DEFAULT);
 		Trie.Int len = new Trie.Int(0);
 		for (int i = 0; i < str.length(); i++) {
-			graph.addEdge(i, i + 1, Term.DEFAULT_WEIGHT, 0);
+			graph.addEdge(i, i + 1, Term.DEFAULT_WEIGHT, TermPos.DEFAULT);
 
 			int id = Trie.charID(str.charAt(i));
 			Trie.isLetterOrNumber(id, lorm, len, i, graph);
@@ -400,7 +400,7 @@ public abstract class FileTrie {
 	 * in all. index is the cell number and is not stored; cell i starts at byte i*20.
 	 */
 	static final class FileCell {
-		static int BLOCK_SIZE = 5 * 4;
+		static int BLOCK_SIZE = Trie.STATE_SIZE * Trie.INT_SIZE;
 
 		int base;
 		int check;

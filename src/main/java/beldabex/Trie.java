@@ -137,7 +137,7 @@ public final class Trie
 
 	public Trie(String[] termList, int pos)
 	{
-		this(termList, pos, 1.0, DEFAULT_BASE_COE);
+		this(termList, pos, Term.DEFAULT_WEIGHT, DEFAULT_BASE_COE);
 	}
 
 	public Trie(String[] termList, int pos, double weight, double baseCoe)
@@ -167,7 +167,7 @@ public final class Trie
 
 	public void addTerm(String[] termList, int pos)
 	{
-		this.addTerm(termList, pos, 1.0);
+		this.addTerm(termList, pos, Term.DEFAULT_WEIGHT);
 	}
 
 	public void addTerm(String[] termList, int pos, double weight)
@@ -677,7 +677,7 @@ public final class Trie
 		{
 			if(lorm.val != TermPos.DEFAULT)
 			{
-				graph.addEdge(index - len.val, index, 1.0, lorm.val);
+				graph.addEdge(index - len.val, index, Term.DEFAULT_WEIGHT, lorm.val);
 			}
 			lorm.val = TermPos.DEFAULT;
 			len.val = 0;
@@ -687,7 +687,7 @@ public final class Trie
 		{
 			if(lorm.val != TermPos.DEFAULT)
 			{
-				graph.addEdge(index - len.val, index, 1.0, lorm.val);
+				graph.addEdge(index - len.val, index, Term.DEFAULT_WEIGHT, lorm.val);
 			}
 			len.val  = 1;
 			lorm.val = type;
@@ -715,14 +715,14 @@ public final class Trie
 		{
 			// Every character gets its own edge of weight 1.05, which is above the default term
 			// weight of 1.0. A single-character term only retypes this edge.
-			graph.addEdge(i, i + 1, DEFAULT_BASE_COE, 0);
+			graph.addEdge(i, i + 1, DEFAULT_BASE_COE, TermPos.DEFAULT);
 			int id = charID(str.charAt(i));
 			isLetterOrNumber(id, lorm, len, i, graph);
 			// Closes a run that reaches the end of the string, since no later character triggers
 			// it.
 			if(i == str.length() - 1 && len.val > 0)
 			{
-				graph.addEdge(i - len.val + 1, i + 1, 1.0, lorm.val);
+				graph.addEdge(i - len.val + 1, i + 1, Term.DEFAULT_WEIGHT, lorm.val);
 			}
 			// On a miss, falls back along failure links. At the root a failed walk leaves the
 			// state at the root.
