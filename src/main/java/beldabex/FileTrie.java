@@ -378,7 +378,7 @@ public abstract class FileTrie {
 		}
 		results.addAll(suffix);
 
-		return (String[]) results.toArray(new String[results.size()]);
+		return results.toArray(new String[results.size()]);
 	}// end method segmentToStringArray
 
 	/**

@@ -594,8 +594,7 @@ public final class Trie
 
 			if (check == Trie.trieRoot())
 			{
-				Int inte = new Int(next);
-				state.enqueue(inte);
+				state.enqueue(new Int(next));
 			}
 		}
 		while (!state.isEmpty())
@@ -766,7 +765,6 @@ public final class Trie
 		{
 			Int Index = new Int(TRIE_ROOT);
 			String key = termList.get(i).term();
-			boolean exist = true;
 			for (int j = 0; j < key.length(); j++)
 			{
 				// A term whose whole path already exists adds no branch and no output, and counts
@@ -783,7 +781,6 @@ public final class Trie
 					{
 						succeeded++;
 					}
-					exist = false;
 					break;
 				}
 			}

@@ -3,7 +3,6 @@ package directedgraph;
 import beldabex.TermPos;
 
 import java.text.Collator;
-import java.util.Comparator;
 import java.util.Locale;
 
 public class Term implements Comparable<Object> {
@@ -99,7 +98,6 @@ public class Term implements Comparable<Object> {
 	 */
 	public int compareTo(Object anObject) {
 			Term anotherTerm = (Term) anObject;
-			Comparator comparator =  Collator.getInstance(Locale.CHINA);
-			return comparator.compare(this.term,anotherTerm.term);
+			return Collator.getInstance(Locale.CHINA).compare(this.term,anotherTerm.term);
 	}
 }
