@@ -247,11 +247,11 @@ public abstract class FileTrie {
 	 */
 	protected ArrayList<Term> segment(String str, DirectedGraph graph) {
 		int n = str.length();
-		int[] temp = graph.getShorstPath(0, n);
+		int[] prev = graph.getShorstPath(0, n);
 		ArrayList<Trie.Int> paths = new ArrayList<Trie.Int>();
 		while (n >= 0) {
 			paths.add(new Trie.Int(n));
-			n = temp[n];
+			n = prev[n];
 		}
 
 		ArrayList<Term> terms = new ArrayList<Term>();
@@ -294,11 +294,11 @@ public abstract class FileTrie {
 
 	protected String segmentToSpaceSplitString(String str, boolean isIndex, DirectedGraph graph) {
 		int n = str.length();
-		int[] temp = graph.getShorstPath(0, n);
+		int[] prev = graph.getShorstPath(0, n);
 		ArrayList<Trie.Int> paths = new ArrayList<Trie.Int>();
 		while (n >= 0) {
 			paths.add(new Trie.Int(n));
-			n = temp[n];
+			n = prev[n];
 		}
 		StringBuffer result = new StringBuffer();
 		StringBuffer suffix = new StringBuffer();
@@ -346,12 +346,12 @@ public abstract class FileTrie {
 	
 	protected String[] segmentToStringArray(String str, boolean isIndex, DirectedGraph graph) {
 		int n = str.length();
-		int[] temp = graph.getShorstPath(0, n);
+		int[] prev = graph.getShorstPath(0, n);
 
 		ArrayList<Trie.Int> paths = new ArrayList<Trie.Int>();
 		while (n >= 0) {
 			paths.add(new Trie.Int(n));
-			n = temp[n];
+			n = prev[n];
 		}
 
 		ArrayList<String> results = new ArrayList<String>(paths.size() - 1);

@@ -437,7 +437,7 @@ public final class Trie
 	{
 		int newbase = base;
 		int interval = 1;
-		int intevals[] = {1, 3, 5, 7, 9, 11, 13, 2, 4, 6, 8, 5, 7};
+		int intervals[] = {1, 3, 5, 7, 9, 11, 13, 2, 4, 6, 8, 5, 7};
 
 		int index = 0;
 		while (!isBaseValid(newbase, stateList))
@@ -447,7 +447,7 @@ public final class Trie
 			if (interval > ASCII_MAX)
 			{
 				interval &= 0x10;
-				interval += intevals[index & 0xC];
+				interval += intervals[index & 0xC];
 				index ++;
 			}
 		}
@@ -808,7 +808,7 @@ public final class Trie
 	private	ArrayList<Term> segment(String str, DirectedGraph graph)
 	{
 		int n         = str.length();
-		int[] temp    = graph.getShorstPath(0, n);
+		int[] prev    = graph.getShorstPath(0, n);
 		// get all minimal paths
 		ArrayList<Int> paths = new ArrayList<Int>();
 		// Walks predecessors back from n. The loop stops only on a negative index, so the
@@ -816,7 +816,7 @@ public final class Trie
 		while (n >= 0)
 		{
 			paths.add(new Int(n));
-			n = temp[n];
+			n = prev[n];
 		}
 		ArrayList<Term> terms = new ArrayList<Term>();
 		// paths runs from end to start, so it is read backwards to emit terms in text order.
